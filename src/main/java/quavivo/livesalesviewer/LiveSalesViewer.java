@@ -20,7 +20,7 @@ public class LiveSalesViewer extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getString("ipAddress", "").length() == 0) {
             showConfigure();
@@ -63,8 +63,8 @@ public class LiveSalesViewer extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.setTitle(R.string.menuConfigure);
         dialog.setContentView(R.layout.configure);
-        final EditText ipAddress = (EditText) dialog.findViewById(R.id.ipAddress);
-        final EditText port = (EditText) dialog.findViewById(R.id.port);
+        final EditText ipAddress = dialog.findViewById(R.id.ipAddress);
+        final EditText port = dialog.findViewById(R.id.port);
         ipAddress.setText(preferences.getString("ipAddress", ""));
         port.setText(preferences.getString("port", ""));
         dialog.findViewById(R.id.Apply).setOnClickListener(new View.OnClickListener() {
